@@ -63,9 +63,14 @@ public class TimetableFragment extends Fragment {
         // find needed view
         fab = (FloatingActionButton)view.findViewById(R.id.fab_favorite);
 
+        // A reload in place reuses this instance, so the ids of the item shown before are cleared
+        // and the button toggles only what this view shows.
+        fabRoute = 0;
+        fabStation = 0;
+
         Bundle bundle = getArguments();
-        // With no arguments nothing is loaded, and on a fresh instance both favorite ids stay 0,
-        // so the button does nothing.
+        // With no arguments nothing is loaded and both favorite ids stay 0, so the button does
+        // nothing.
         if(bundle != null){
             // Favorites will pass station id and route id
             fromStationId = bundle.getInt("from");

@@ -90,6 +90,15 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /**
+     * Back, as the platform's Activity.onBackPressed handles it (Robolectric's shadow of that
+     * method only finishes): the fragment back stack first, then the activity.
+     */
+    void pressBack() {
+        if (!activity.getFragmentManager().popBackStackImmediate()) activity.finish();
+        idle();
+    }
+
     void menu(int itemId) {
         shadowOf(activity).clickMenuItem(itemId);
         idle();
