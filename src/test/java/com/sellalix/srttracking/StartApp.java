@@ -15,15 +15,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Paths;
+
+import railway.RailwaySites;
+
 /**
  * The app's start (README): launches MainActivity as the system would and prints what a user
- * sees. Run with: mvn -q test -Dtest=StartApp
+ * sees. The railway sites' stand-in (stubs/railway) runs beside it as the HTTP proxy, so tracking
+ * and fares work from the start. Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        RailwaySites sites = RailwaySites.start(0, Paths.get("stubs/railway"));
+        sites.useAsProxy();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -36,6 +43,7 @@ public class StartApp {
             }
         }
         System.out.print(screen);
+        System.out.println("(railway sites stand-in on 127.0.0.1:" + sites.port() + ")");
     }
 
     /** Appends the text (or, when empty, the hint) of every visible TextView below view. */

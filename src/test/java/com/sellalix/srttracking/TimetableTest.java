@@ -117,9 +117,9 @@ public class TimetableTest extends AppTestBase {
         throw new AssertionError(text + " not in the table");
     }
 
-    /** The table's data rows, each as its cells' texts joined by spaces. */
+    /** The data rows of the table tableId (0: view itself), each as its cells' texts joined by spaces. */
     static List<String> table(View view, int tableId, int... cells) {
-        TableLayout table = view.findViewById(tableId);
+        TableLayout table = tableId == 0 ? (TableLayout) view : view.findViewById(tableId);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < table.getChildCount(); i++) {
             View row = table.getChildAt(i);
