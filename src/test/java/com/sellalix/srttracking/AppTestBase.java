@@ -11,8 +11,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -152,5 +154,37 @@ public abstract class AppTestBase {
         Button button = dialog.getButton(which);
         button.performClick();
         idle();
+    }
+
+    /** Types into a text field, as the keyboard does. */
+    void type(int id, String text) {
+        ((EditText) find(id)).setText(text);
+    }
+
+    /** Taps a list row, as the system hands the tap to the list. */
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    /** One text view's text from each row of a list. */
+    static List<String> column(ListView list, int id) {
+        List<String> values = new ArrayList<>();
+        for (View row : rows(list)) values.add(text(row, id));
+        return values;
+    }
+
+    /** The data rows of the table tableId (0: view itself), each as its cells' texts joined by spaces. */
+    static List<String> table(View view, int tableId, int... cells) {
+        TableLayout table = tableId == 0 ? (TableLayout) view : view.findViewById(tableId);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < table.getChildCount(); i++) {
+            View row = table.getChildAt(i);
+            if (row.findViewById(cells[0]) == null) continue;
+            StringBuilder line = new StringBuilder();
+            for (int id : cells) line.append(line.length() > 0 ? " " : "").append(text(row, id));
+            rows.add(line.toString());
+        }
+        return rows;
     }
 }

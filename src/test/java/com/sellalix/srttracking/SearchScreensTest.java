@@ -2,8 +2,6 @@ package com.sellalix.srttracking;
 
 import static org.junit.Assert.*;
 
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -69,21 +67,6 @@ public class SearchScreensTest extends AppTestBase {
         assertTrue(content() instanceof TimetableFragment);
         assertEquals("Nakhon Ratchasima", text(content().getView(), R.id.tv_top_station_name_1));
         assertEquals("นครราชสีมา", text(content().getView(), R.id.tv_top_station_name_2));
-    }
-
-    void type(int id, String text) {
-        ((EditText) find(id)).setText(text);
-    }
-
-    static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        idle();
-    }
-
-    static List<String> column(ListView list, int id) {
-        List<String> values = new ArrayList<>();
-        for (View row : rows(list)) values.add(text(row, id));
-        return values;
     }
 
     static List<Object> entries(Spinner spinner) {

@@ -39,7 +39,7 @@ public class TicketTest extends SitesTestBase {
             if (!(tables.getChildAt(i) instanceof TableLayout)) continue;
             TableLayout table = (TableLayout) tables.getChildAt(i);
             fares.add(text(table, R.id.tv_ticket_class));
-            fares.addAll(TimetableTest.table(table, 0, R.id.tv_tcol_1, R.id.tv_tcol_2));
+            fares.addAll(table(table, 0, R.id.tv_tcol_1, R.id.tv_tcol_2));
         }
         assertEquals(List.of("Second class seat, air-conditioned", "Adult 213", "Child 107",
                 "Third class", "Adult 121", "Child 61"), fares);

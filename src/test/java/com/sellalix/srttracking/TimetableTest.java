@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -115,19 +114,5 @@ public class TimetableTest extends AppTestBase {
             }
         }
         throw new AssertionError(text + " not in the table");
-    }
-
-    /** The data rows of the table tableId (0: view itself), each as its cells' texts joined by spaces. */
-    static List<String> table(View view, int tableId, int... cells) {
-        TableLayout table = tableId == 0 ? (TableLayout) view : view.findViewById(tableId);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < table.getChildCount(); i++) {
-            View row = table.getChildAt(i);
-            if (row.findViewById(cells[0]) == null) continue;
-            StringBuilder line = new StringBuilder();
-            for (int id : cells) line.append(line.length() > 0 ? " " : "").append(text(row, id));
-            rows.add(line.toString());
-        }
-        return rows;
     }
 }

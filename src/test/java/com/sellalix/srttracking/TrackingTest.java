@@ -37,7 +37,7 @@ public class TrackingTest extends SitesTestBase {
 
         ListView list = find(R.id.lv_content);
         // 408 has not left yet and 997 is not in the timetable: neither is listed
-        assertEquals(List.of("75", "201", "302", "10", "9"), SearchScreensTest.column(list, R.id.tv_train_no));
+        assertEquals(List.of("75", "201", "302", "10", "9"), column(list, R.id.tv_train_no));
         List<View> rows = rows(list);
         assertRow(rows.get(0), "Nakhon Ratchasima", "13:45", "[8/11]", "10 min late", R.drawable.label_train_delay_warning, 52);
         assertRow(rows.get(1), "Bangkok", "9:25", "[1/10]", "On time", R.drawable.label_train_on_time, 0);
@@ -46,9 +46,9 @@ public class TrackingTest extends SitesTestBase {
         assertRow(rows.get(4), "Khun Tan", "5:55", "[through]", "On time", R.drawable.label_train_on_time, 92);
         assertEquals("Bangkok - Nong Khai", text(rows.get(0), R.id.tv_train_name));
 
-        ((EditText) find(R.id.et_keyword)).setText("chiang");
+        type(R.id.et_keyword, "chiang");
         waitFor(() -> list.getAdapter().getCount() == 2);
-        SearchScreensTest.tapRow(list, 1);
+        tapRow(list, 1);
         assertTrue(content() instanceof TimetableFragment);
         assertEquals("9", text(content().getView(), R.id.tv_top_route_no));
 
