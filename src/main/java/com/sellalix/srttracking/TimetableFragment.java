@@ -63,10 +63,13 @@ public class TimetableFragment extends Fragment {
         // find needed view
         fab = (FloatingActionButton)view.findViewById(R.id.fab_favorite);
 
-        // A reload in place reuses this instance, so the ids of the item shown before are cleared
-        // and the button toggles only what this view shows.
+        // A reload in place reuses this instance, so the ids of the item shown before and the
+        // station names it highlighted are cleared; the button toggles and the rows highlight only
+        // what this view shows.
         fabRoute = 0;
         fabStation = 0;
+        fromStation = "";
+        toStation = "";
 
         Bundle bundle = getArguments();
         // With no arguments nothing is loaded and both favorite ids stay 0, so the button does

@@ -58,6 +58,10 @@ public class TimetableTest extends AppTestBase {
         view = timetable.getView();
         assertEquals("134", text(view, R.id.tv_top_route_no));
         assertEquals("Rapid", text(view, R.id.tv_top_train_type));
+        TableLayout stopsOf134 = view.findViewById(R.id.table_content_route);
+        for (int i = 0; i < stopsOf134.getChildCount(); i++) {
+            assertNull("no stop of a train opened from a station is highlighted", stopsOf134.getChildAt(i).getBackground());
+        }
 
         tap(view, R.id.table_content_route, "Saraburi");
         view = timetable.getView();
