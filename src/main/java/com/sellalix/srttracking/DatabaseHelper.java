@@ -97,16 +97,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             outStream.close();
             inStream.close();
 
+            // update database version logged.
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            // Saved only once the copy is complete, so a failed copy is made again next time.
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt(DATABASE_VERSION_TAG, DATABASE_VERSION);
+            editor.apply();
         } catch (IOException e) {
             e.printStackTrace();
         }
-
-        // update database version logged.
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        // This is saved even when the copy threw IOException.
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(DATABASE_VERSION_TAG, DATABASE_VERSION);
-        editor.apply();
 
         // closing
         close();
@@ -136,6 +135,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (dbconfig.moveToLast()) {
                 output = String.format(Locale.ENGLISH, "%d(%s)", dbconfig.getInt(0), dbconfig.getString(1));
             }
+            dbconfig.close();
         } catch (Exception e) {
             e.printStackTrace();
             return "ERROR";
@@ -157,6 +157,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (dbconfig.moveToLast()) {
                 output = dbconfig.getInt(0);
             }
+            dbconfig.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -359,7 +359,9 @@ public class MainActivity extends AppCompatActivity implements ListViewDialog.On
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             config.setLocale(locale);
-            getBaseContext().createConfigurationContext(config);
+            // The base resources take the new locale in place, so the restarted activity reads its
+            // strings under it.
+            getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         }
         else
         {

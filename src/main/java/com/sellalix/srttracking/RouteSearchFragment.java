@@ -202,6 +202,9 @@ public class RouteSearchFragment extends Fragment {
         } 
       } catch(Exception e){
         e.printStackTrace();
+        // A failed lookup is not a result: the toast tells the user and no result page opens.
+        MainActivity.onScreenToast(getActivity(), getResources().getString(R.string.fail_not_found_routes));
+        routes = null;
       } finally{
         // Runs after the early error paths too. Each search obtains the helper again through
         // getsInstance.

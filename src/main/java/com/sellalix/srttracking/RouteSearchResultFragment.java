@@ -139,6 +139,7 @@ public class RouteSearchResultFragment extends Fragment {
             // The name is matched case-insensitively against both the English and the Thai column,
             // so input in either language finds the station.
             Sql = String.format(Locale.ENGLISH, "SELECT id, %s, distance, name_th FROM stations WHERE LOWER(name_en)=LOWER('%s') OR LOWER(name_th)=LOWER('%s')", name_lang_field, escapeSql(fromStation), escapeSql(fromStation));
+            cursor.close();
             cursor = dbHelper.getQuery(Sql);
 
             // Only the first matching row is used.
@@ -150,6 +151,7 @@ public class RouteSearchResultFragment extends Fragment {
             }
 
             Sql = String.format(Locale.ENGLISH, "SELECT id, %s, distance, name_th FROM stations WHERE LOWER(name_en)=LOWER('%s') OR LOWER(name_th)=LOWER('%s')", name_lang_field, escapeSql(toStation), escapeSql(toStation));
+            cursor.close();
             cursor = dbHelper.getQuery(Sql);
 
             if (cursor.moveToFirst()) {
@@ -164,6 +166,7 @@ public class RouteSearchResultFragment extends Fragment {
                 // remark_%s expands to remark_name_en or remark_name_th, following the chosen
                 // language.
                 Sql = String.format(Locale.ENGLISH, "SELECT id, train_no, type, %s, line, class_3_2, remark_%s FROM routes WHERE id=%d", name_lang_field, name_lang_field, route);
+                cursor.close();
                 cursor = dbHelper.getQuery(Sql);
 
                 if (cursor.moveToFirst()) {
@@ -192,6 +195,7 @@ public class RouteSearchResultFragment extends Fragment {
                 // The departure time comes from the starting station and the arrival time from the
                 // destination. A missing schedule row leaves that time unset.
                 Sql = String.format(Locale.ENGLISH, "SELECT departed FROM schedules WHERE route_id=%d AND station_id=%d", route, fromStationId);
+                cursor.close();
                 cursor = dbHelper.getQuery(Sql);
 
                 if (cursor.moveToFirst()) {
@@ -199,6 +203,7 @@ public class RouteSearchResultFragment extends Fragment {
                 }
 
                 Sql = String.format(Locale.ENGLISH, "SELECT arrived FROM schedules WHERE route_id=%d AND station_id=%d", route, toStationId);
+                cursor.close();
                 cursor = dbHelper.getQuery(Sql);
 
                 if (cursor.moveToFirst()) {
@@ -226,14 +231,18 @@ public class RouteSearchResultFragment extends Fragment {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
         ArrayList<Date> testSet = new ArrayList<>();
 
-        try {
-            for(RoutePack routePack : routePacks) {
-                testSet.add(sdf.parse(routePack.getLeaveTime()));
+        for(RoutePack routePack : routePacks) {
+            // A leave time that is missing or does not parse sorts last, so each pack keeps its
+            // own entry at the same index.
+            Date leaveTime = new Date(Long.MAX_VALUE);
+            try {
+                leaveTime = sdf.parse(routePack.getLeaveTime());
+            } catch (java.text.ParseException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (java.text.ParseException e) {
-            e.printStackTrace();
-        } catch (Exception e) {
-            e.printStackTrace();
+            testSet.add(leaveTime);
         }
 
         for (int i = 0; i < routePacks.size(); i++) {

@@ -208,6 +208,7 @@ public class TimetableFragment extends Fragment {
 
                 // Get route datas from database
                 Sql = String.format(Locale.ENGLISH, "SELECT train_no, name_en, name_th, type, line, class_3_2, remark_%s FROM routes WHERE id=%d", name_lang_field, routeId);
+                cursor.close();
                 cursor = dbHelper.getQuery(Sql);
                 if (cursor.moveToFirst()) {
                     tvTopRouteNo.setText(cursor.getString(0));
@@ -241,6 +242,7 @@ public class TimetableFragment extends Fragment {
 
                 // Get schedule datas from database
                 Sql = String.format(Locale.ENGLISH, "SELECT sorting, station_id, arrived, departed FROM schedules WHERE route_id=%d ORDER BY sorting ASC", routeId);
+                cursor.close();
                 cursor = dbHelper.getQuery(Sql);
                 if (cursor.moveToFirst()) {
                     // keeps the last found name when a station lookup has no result
@@ -339,6 +341,7 @@ public class TimetableFragment extends Fragment {
                 // Load arrival data
                 // Get data from database
                 Sql = String.format(Locale.ENGLISH, "SELECT routes.id, routes.train_no, schedules.arrived FROM routes, schedules WHERE routes.id=schedules.route_id AND schedules.station_id=%d AND schedules.arrived<>'-' ORDER BY TIME(schedules.arrived) ASC", stationId);
+                cursor.close();
                 cursor = dbHelper.getQuery(Sql);
                 if (cursor.moveToFirst()) {
                     do {
@@ -350,12 +353,14 @@ public class TimetableFragment extends Fragment {
                             // name, formatted arrival time.
                             appendArrivalRow(cursor.getInt(0), cursor2.getInt(0), cursor.getString(1), cursor2.getString(1), MainActivity.timeFormater(cursor.getString(2), timeFormat));
                         }
+                        cursor2.close();
                     } while (cursor.moveToNext());
                 }
 
                 // Load departure data
                 // Get data from database
                 Sql = String.format(Locale.ENGLISH, "SELECT routes.id, routes.train_no, schedules.departed FROM routes, schedules WHERE routes.id=schedules.route_id AND schedules.station_id=%d AND schedules.departed<>'-' ORDER BY TIME(schedules.departed) ASC", stationId);
+                cursor.close();
                 cursor = dbHelper.getQuery(Sql);
                 if (cursor.moveToFirst()) {
                     do {
@@ -365,6 +370,7 @@ public class TimetableFragment extends Fragment {
                         if (cursor2.moveToFirst()) {
                             appendDepartureRow(cursor.getInt(0), cursor2.getInt(0), cursor.getString(1), cursor2.getString(1), MainActivity.timeFormater(cursor.getString(2), timeFormat));
                         }
+                        cursor2.close();
                     } while (cursor.moveToNext());
                 }
             } finally {

@@ -79,9 +79,9 @@ public class TrackingFragment extends Fragment {
         unavailableMsg.setVisibility(View.GONE);
 
         // isLoaded keeps the fetch to once per fragment instance. A view rebuilt from the back
-        // stack has a null savedInstanceState but isLoaded set, so it redraws the existing tracks
-        // without fetching again.
-        if(savedInstanceState == null && !isLoaded){
+        // stack has isLoaded set, so it redraws the existing tracks without fetching again; a
+        // recreated instance has no tracks and fetches them.
+        if(!isLoaded){
             isLoaded = true;
             requestTrackingInfo();
         } else
@@ -244,6 +244,8 @@ public class TrackingFragment extends Fragment {
 
             for(Element trow : trows){
                 Elements tdatas = trow.getElementsByTag("td");
+                // A row with fewer cells than the columns read below is skipped.
+                if(tdatas.size() < 9) continue;
                 TrackingPack track = new TrackingPack();
                 boolean cancelTrain = false;
 
@@ -269,10 +271,14 @@ public class TrackingFragment extends Fragment {
                 }
 
                 // fetch route's ID, train number and train name
-                long trainNo = Long.parseLong(tdatas.get(0).text().trim());
-                // A non-numeric train number cell makes parseLong above throw to the outer catch,
-                // which drops all later rows. A train with no routes row is skipped without being
-                // added.
+                long trainNo;
+                try {
+                    trainNo = Long.parseLong(tdatas.get(0).text().trim());
+                } catch (NumberFormatException e) {
+                    // A row with a non-numeric train number is skipped, and later rows still load.
+                    continue;
+                }
+                // A train with no routes row is skipped without being added.
                 Sql = String.format(Locale.ENGLISH,"SELECT id, train_no, %s, type, line FROM routes WHERE train_no=%d", name_lang_field, trainNo);
                 cursor = dbHelper.getQuery(Sql);
                 try {
@@ -288,6 +294,7 @@ public class TrackingFragment extends Fragment {
                         // In SQLite the bare columns beside MIN(sorting) come from the row with
                         // the lowest sorting, which here is the origin stop. MAX below works the
                         // same way for the destination.
+                        cursor.close();
                         cursor = dbHelper.getQuery(Sql);
                         if(cursor.moveToFirst()){
                             String originStation = cursor.getString(0);
@@ -296,6 +303,7 @@ public class TrackingFragment extends Fragment {
 
                             // fetch destination station and arrival time
                             Sql = String.format(Locale.ENGLISH, "SELECT stations.%s, schedules.arrived, MAX(schedules.sorting) FROM stations, schedules WHERE schedules.route_id=%d AND schedules.station_id=stations.id", name_lang_field, track.getId());
+                            cursor.close();
                             cursor = dbHelper.getQuery(Sql);
                             // MAX(sorting) doubles as the stop count, assuming stops are numbered
                             // 1..N; with 12 stops, allStop is 12.
@@ -311,6 +319,7 @@ public class TrackingFragment extends Fragment {
                                     // fetch last station; quotes are doubled to keep the SQL literal intact
                                     String lastStationName = tdatas.get(5).text().trim().replace("'", "''");
                                     Sql = String.format(Locale.ENGLISH, "SELECT id, %s FROM stations WHERE LOWER(name_en)=LOWER('%s') OR LOWER(name_th)=LOWER('%s')", name_lang_field, lastStationName, lastStationName);
+                                    cursor.close();
                                     cursor = dbHelper.getQuery(Sql);
                                     if (cursor.moveToFirst()) {
                                         int lastStationId = cursor.getInt(0);
@@ -318,6 +327,7 @@ public class TrackingFragment extends Fragment {
 
                                         // fetch reached time, and leave time and calculate percentage
                                         Sql = String.format(Locale.ENGLISH, "SELECT arrived, departed, sorting FROM schedules WHERE route_id=%d AND station_id=%d", track.getId(), lastStationId);
+                                        cursor.close();
                                         cursor = dbHelper.getQuery(Sql);
                                         if(cursor.moveToFirst()){
                                             // sorting is the stop's position, so 1 is the origin
@@ -433,8 +443,7 @@ public class TrackingFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
-            // A missing table1 or tbody, or a row with fewer cells than expected, lands here and
-            // stops the loop.
+            // A missing table1 or tbody lands here.
             e.printStackTrace();
         }
     }

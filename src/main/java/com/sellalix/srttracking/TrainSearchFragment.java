@@ -80,6 +80,20 @@ public class TrainSearchFragment extends Fragment {
         });
 
 
+        spnSystems.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                // Refills lines and types for the chosen system; their new selections reset the
+                // line and type filters.
+                updateSpinner();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+
         spnTypes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -281,6 +295,9 @@ public class TrainSearchFragment extends Fragment {
 
                 ArrayList<String> lines = new ArrayList<>();
                 ArrayList<String> types = new ArrayList<>();
+                // A system change fills them again, so the maps start over with the lists.
+                mapLineNo.clear();
+                mapTypeNo.clear();
 
                 // The "all" entry is recognised by its display text; it lists every line and type.
                 if (spnSystems.getSelectedItem().toString().equals(getResources().getString(R.string.list_item_all))) {
@@ -301,6 +318,7 @@ public class TrainSearchFragment extends Fragment {
                         }
 
                         Sql = String.format(Locale.ENGLISH, "SELECT id, %s FROM train_type", name_lang_field);
+                        cursor.close();
                         cursor = dbHelper.getQuery(Sql);
 
                         if (cursor.moveToFirst()) {
@@ -363,6 +381,7 @@ public class TrainSearchFragment extends Fragment {
                                 name_lang_field, name_lang_field, systemName
                         );
 
+                        cursor.close();
                         cursor = dbHelper.getQuery(Sql);
 
                         if (cursor.moveToFirst()) {

@@ -21,6 +21,8 @@ public class LanguageTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 
         launch();
+        // the restarted screen reads its strings in Thai (the platform's own, as the app has none)
+        assertEquals("ยกเลิก", activity.getString(android.R.string.cancel));
         searchRoute("Bangkok", "Ayutthaya");
         assertEquals("กรุงเทพ - อยุธยา", activity.getTitle().toString());
     }

@@ -2,6 +2,7 @@ package com.sellalix.srttracking;
 
 import static org.junit.Assert.*;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -9,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 6 (category menu), 7 (train search) and 8 (station search). */
 public class SearchScreensTest extends AppTestBase {
@@ -42,6 +44,29 @@ public class SearchScreensTest extends AppTestBase {
         tapRow(list, 0);
         assertTrue(content() instanceof TimetableFragment);
         assertEquals("408", text(content().getView(), R.id.tv_top_route_no));
+    }
+
+    @Test
+    public void trainSearchOffersTheLinesAndTypesOfTheChosenSystemAndListsItsRoutes() {
+        SQLiteDatabase db = DatabaseHelper.getsInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("INSERT INTO systems VALUES (?, ?, ?)", new Object[] {2, "Airport Rail Link", "แอร์พอร์ตเรลลิงก์"});
+        db.execSQL("INSERT INTO train_line VALUES (?, ?, ?, ?)", new Object[] {3, "City Line", "ซิตี้ไลน์", 2});
+        db.execSQL("INSERT INTO train_type VALUES (?, ?, ?, ?)", new Object[] {7, "City", "ซิตี้", 2});
+        db.execSQL("INSERT INTO routes VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[] {14, 999, "Phaya Thai - Suvarnabhumi", "พญาไท - สุวรรณภูมิ", 7, 3, 1, 0, "", ""});
+        startApp();
+        click(R.id.btn_category);
+        pick("app.category_menu", "Find train");
+        ListView list = find(R.id.lv_content);
+        Spinner systems = find(R.id.spn_systems);
+        assertEquals(13, list.getAdapter().getCount());
+
+        systems.setSelection(2);
+        idle();
+        assertEquals(List.of("City Line"), entries(find(R.id.spn_lines)));
+        assertEquals(List.of("City"), entries(find(R.id.spn_types)));
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(List.of("999"), column(list, R.id.tv_train_no));
     }
 
     @Test

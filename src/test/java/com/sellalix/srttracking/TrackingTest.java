@@ -54,6 +54,10 @@ public class TrackingTest extends SitesTestBase {
 
         pressBack();
         assertTrue(content() instanceof TrackingFragment);
+        // a recreated screen fetches the list again
+        activity = controller.recreate().get();
+        waitForPage();
+        assertTrue(shown(content().getView(), R.id.lv_content));
         // refresh fetches the page again, and the site is now unreachable
         sites.stop();
         click(R.id.btn_refresh);
