@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements ListViewDialog.On
             // compares against so it does not add the home screen again.
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.ads_frame, new AdsFragment());
-            ft.add(R.id.content_frame, new RouteSearchFragment(), "app.home");
+            ft.add(R.id.content_frame, new RouteSearchFragment(), Constants.HOME_TAG);
             ft.commit();
             
             // Runs after the transaction so fm is already assigned for the language dialog. It is
@@ -75,17 +75,17 @@ public class MainActivity extends AppCompatActivity implements ListViewDialog.On
         SharedPreferences.Editor editor = prefs.edit();
     
         // set the time format
-        int timeFormat = prefs.getInt("app.time_format", 0);
+        int timeFormat = prefs.getInt(Constants.APP_TIME_FORMAT_TAG, Constants.TIME_FORMAT_DEFAULT);
         // Writes the default 0 back when the key is absent, so the time format is stored
         // explicitly from the first launch.
-        editor.putInt("app.time_format", timeFormat);
+        editor.putInt(Constants.APP_TIME_FORMAT_TAG, timeFormat);
         editor.apply();
         
         // get number of times app being launched
-        int appLaunchTime = prefs.getInt("app.launch_time", 0);
+        int appLaunchTime = prefs.getInt(Constants.APP_LAUNCH_TIME, 0);
         
         // check for language default setting
-        String appLang = prefs.getString("app.language", null);
+        String appLang = prefs.getString(Constants.APP_LANGUAGE_TAG, null);
         if (appLang == null)
         {
             // language is not set
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements ListViewDialog.On
         else if (!Locale.getDefault().getLanguage().equals(appLang))
         {
             // users has change the language of the app
-            editor.putString("app.language", appLang);
+            editor.putString(Constants.APP_LANGUAGE_TAG, appLang);
             editor.apply();
             // No increment here. The activity restarts and loadAppSetting runs again, now with a
             // matching locale, and counts this launch in the else branch.
@@ -106,18 +106,18 @@ public class MainActivity extends AppCompatActivity implements ListViewDialog.On
             appLaunchTime++;
         
         // save the new launch time to sharePreference file
-        editor.putInt("app.launch_time", appLaunchTime);
+        editor.putInt(Constants.APP_LAUNCH_TIME, appLaunchTime);
         editor.apply();
         
         // check if this is a new install, or how long the app is being installed
-        String installedDate = prefs.getString("app.installed_date", "");
+        String installedDate = prefs.getString(Constants.APP_INSTALLED_DATE, "");
         // An empty value marks a first install. The ISO string from DateTime.toString() is what
         // DateTime.parse reads back below.
         if (installedDate.equals(""))
         {
             // this is a new install
             installedDate = DateTime.now().toString();
-            editor.putString("app.installed_date", installedDate);
+            editor.putString(Constants.APP_INSTALLED_DATE, installedDate);
             editor.apply();
         }
         // Both ends are truncated to midnight so the result counts calendar days. Installed at
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements ListViewDialog.On
                 DateTime.now().withTimeAtStartOfDay()).getDays();
         
         // ask for a rating after enough launches or days since install
-        boolean rateit = prefs.getBoolean("app.rate_it", false);
+        boolean rateit = prefs.getBoolean(Constants.RATE_IT_TAG, false);
         if (!rateit)
         {
             // The count reaches 10 on the tenth counted launch, and installedDay > 7 means the
@@ -162,25 +162,25 @@ public class MainActivity extends AppCompatActivity implements ListViewDialog.On
         {
             // set the main screen to be the route search fragment
             case R.id.menu_ic_home:
-                if (!fragmentTag.equals("app.home"))
+                if (!fragmentTag.equals(Constants.HOME_TAG))
                 {
                     fm = getFragmentManager();
                     // Clears every back stack entry so home becomes the only screen and Back
                     // leaves the activity.
                     fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.replace(R.id.content_frame, new RouteSearchFragment(), "app.home");
+                    ft.replace(R.id.content_frame, new RouteSearchFragment(), Constants.HOME_TAG);
                     ft.commit();
                 }
                 return true;
     
             // bring up the favorite fragment
             case R.id.menu_ic_favorite:
-                if (!fragmentTag.equals("app.favorite"))
+                if (!fragmentTag.equals(Constants.FAVORITE_TAG))
                 {
                     fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.replace(R.id.content_frame, new FavoriteFragment(), "app.favorite");
+                    ft.replace(R.id.content_frame, new FavoriteFragment(), Constants.FAVORITE_TAG);
                     // Favorite and settings go on the back stack so Back returns to the previous
                     // screen. Tapping the item already shown is ignored by the tag check.
                     ft.addToBackStack(null);
@@ -190,11 +190,11 @@ public class MainActivity extends AppCompatActivity implements ListViewDialog.On
 
             // bring up the settings fragment
             case R.id.menu_ic_setting:
-                if (!fragmentTag.equals("app.settings"))
+                if (!fragmentTag.equals(Constants.SETTING_MEUN_TAG))
                 {
                     fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.replace(R.id.content_frame, new SettingFragment(), "app.settings");
+                    ft.replace(R.id.content_frame, new SettingFragment(), Constants.SETTING_MEUN_TAG);
                     ft.addToBackStack(null);
                     ft.commit();
                 }
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements ListViewDialog.On
         lvDialog.setContents(langs);
         // The tag "app.language" selects the branch in onComplete, which also uses it to find and
         // dismiss this dialog.
-        lvDialog.show(fm, "app.language");
+        lvDialog.show(fm, Constants.APP_LANGUAGE_TAG);
     }
     
     /**
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements ListViewDialog.On
         // get default setting file to read
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("app.language", lang);
+        editor.putString(Constants.APP_LANGUAGE_TAG, lang);
         editor.apply();
     }
     
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity implements ListViewDialog.On
         // the dismiss step below.
         switch (tag)
         {
-            case "app.language":
+            case Constants.APP_LANGUAGE_TAG:
                 for (int i=0; i<Constants.LANGS.length; i++)
                 {
                     if (Constants.LANGS[i][0].equals(value))
@@ -406,12 +406,12 @@ public class MainActivity extends AppCompatActivity implements ListViewDialog.On
                 break;
     
             // callback from category menu, enable the correct search feature
-            case "app.category_menu":
+            case Constants.CATEGORY_MENU_TAG:
                 if (value.equals(getResources().getString(R.string.find_train)))
                 {
                     fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.replace(R.id.content_frame, new TrainSearchFragment(), "app.trainsearch");
+                    ft.replace(R.id.content_frame, new TrainSearchFragment(), Constants.TRAINSEARCH_TAG);
                     ft.addToBackStack(null);
                     ft.commit();
                 }
@@ -419,14 +419,14 @@ public class MainActivity extends AppCompatActivity implements ListViewDialog.On
                 {
                     fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.replace(R.id.content_frame, new StationSearchFragment(), "app.stationsearch");
+                    ft.replace(R.id.content_frame, new StationSearchFragment(), Constants.STATIONSEARCH_TAG);
                     ft.addToBackStack(null);
                     ft.commit();
                 }
                 break;
                 
                 // enable the correct time format
-            case "app.time_format":
+            case Constants.APP_TIME_FORMAT_TAG:
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 SharedPreferences.Editor editor = prefs.edit();
     
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements ListViewDialog.On
                     {
                         // Column 1 must be an int string. It is stored under the same key
                         // loadAppSetting reads.
-                        editor.putInt("app.time_format", Integer.parseInt(Constants.TIME_FORMAT[i][1]));
+                        editor.putInt(Constants.APP_TIME_FORMAT_TAG, Integer.parseInt(Constants.TIME_FORMAT[i][1]));
                         editor.apply();
                         break;
                     }
@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements ListViewDialog.On
         // "-" is passed through unchanged in both formats.
         if (!time.equals("-"))
         {
-            if (format == 1)
+            if (format == Constants.TIME_12H)
             {
                 try
                 {

@@ -59,7 +59,7 @@ public class RateItDialogFragment extends DialogFragment
                             // mark that the user has rated the app
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putBoolean("app.rate_it", true);
+                            editor.putBoolean(Constants.RATE_IT_TAG, true);
                             editor.apply();
                         }
                         catch (ActivityNotFoundException e)
@@ -79,9 +79,9 @@ public class RateItDialogFragment extends DialogFragment
                         // Restarting both counters brings the prompt back after 10 more launches
                         // or 8 more calendar days. Closing the dialog without a button writes
                         // nothing, so it shows again on the next fresh launch.
-                        editor.putBoolean("app.rate_it", false);
-                        editor.putString("app.installed_date", DateTime.now().toString());
-                        editor.putInt("app.launch_time", 0);
+                        editor.putBoolean(Constants.RATE_IT_TAG, false);
+                        editor.putString(Constants.APP_INSTALLED_DATE, DateTime.now().toString());
+                        editor.putInt(Constants.APP_LAUNCH_TIME, 0);
                         editor.apply();
                     }
                 })

@@ -94,7 +94,7 @@ public class RouteSearchFragment extends Fragment {
       FragmentManager fm = getFragmentManager();
       FragmentTransaction ft = fm.beginTransaction();
       // Added to the back stack so Back returns to this search form with its inputs.
-      ft.replace(R.id.content_frame, RouteResultFM, "app.routesearch");
+      ft.replace(R.id.content_frame, RouteResultFM, Constants.ROUTESEARCH_TAG);
       ft.addToBackStack(null);
       ft.commit();
     }
@@ -225,14 +225,14 @@ public class RouteSearchFragment extends Fragment {
     ListViewDialog lvDialog = new ListViewDialog();
     lvDialog.setTitle(getResources().getString(R.string.choose_category));
     lvDialog.setContents(cats);
-    lvDialog.show(fm, "app.category_menu");
+    lvDialog.show(fm, Constants.CATEGORY_MENU_TAG);
   }
 
   //ask for the disclaimer once, then open tracking
   public void onTrackingClicked(){ 
     // The flag is false until the user accepts once, so the disclaimer keeps appearing until then.
     boolean acceptTrackingDisclaimer = PreferenceManager.getDefaultSharedPreferences(getActivity())
-                                       .getBoolean("app.tracking.disclaimer", false);
+                                       .getBoolean(Constants.TRACKING_DISCLAIMER_TAG, false);
     if(!acceptTrackingDisclaimer){
       new AlertDialog.Builder(getActivity())
       .setTitle(R.string.disclaimer)
@@ -241,7 +241,7 @@ public class RouteSearchFragment extends Fragment {
         public void onClick(DialogInterface dialogInterface, int which) {
           SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
           SharedPreferences.Editor editor = prefs.edit();
-          editor.putBoolean("app.tracking.disclaimer", true);
+          editor.putBoolean(Constants.TRACKING_DISCLAIMER_TAG, true);
           // apply() updates the in-memory preferences at once, so the call below already sees true
           // and opens tracking.
           editor.apply();
@@ -259,7 +259,7 @@ public class RouteSearchFragment extends Fragment {
     } else {
       FragmentManager fm = getFragmentManager();
       FragmentTransaction ft = fm.beginTransaction();
-      ft.replace(R.id.content_frame, new TrackingFragment(), "app.tracking");
+      ft.replace(R.id.content_frame, new TrackingFragment(), Constants.TRACKING_TAG);
       ft.addToBackStack(null);
       ft.commit();
     }

@@ -35,7 +35,7 @@ public class RouteSearchResultAdapter extends BaseAdapter{
     // The size is fixed here, so items later added to or removed from rtPacks are not reflected.
     this.count = rtPacks.size();
     this.rtPacks = rtPacks;
-    timeFormat= PreferenceManager.getDefaultSharedPreferences(context).getInt("app.time_format", 0);
+    timeFormat= PreferenceManager.getDefaultSharedPreferences(context).getInt(Constants.APP_TIME_FORMAT_TAG, Constants.TIME_FORMAT_DEFAULT);
   }
 
 	/**
@@ -132,7 +132,7 @@ public class RouteSearchResultAdapter extends BaseAdapter{
 			// Both times are placed on the same day, so only the clock times are compared.
 			DateTime leaveDt = new DateTime().withTime(Integer.parseInt(leaveTimeStr[0]), Integer.parseInt(leaveTimeStr[1]), 0, 0);
 			DateTime reachDt = new DateTime().withTime(Integer.parseInt(reachTimeStr[0]), Integer.parseInt(reachTimeStr[1]), 0, 0);
-      displayDiffTime = TravelTimeCalculator(leaveDt, reachDt, 1);
+      displayDiffTime = TravelTimeCalculator(leaveDt, reachDt, Constants.TIME_HOUR_SHORT);
       if(leaveDt.isAfter(reachDt)){
         holder.tvPlusDay.setVisibility(View.VISIBLE);
       } else {
@@ -159,7 +159,7 @@ public class RouteSearchResultAdapter extends BaseAdapter{
 		timetableFM.setArguments(bundle);
 		// Uses the activity's manager, because the adapter has no fragment of its own.
 		FragmentTransaction ft = context.getFragmentManager().beginTransaction();
-		ft.replace(R.id.content_frame, timetableFM, "app.timetable");
+		ft.replace(R.id.content_frame, timetableFM, Constants.TIMETABLE_TAG);
         ft.addToBackStack(null);
         ft.commit();		
 	}
@@ -190,7 +190,7 @@ public class RouteSearchResultAdapter extends BaseAdapter{
 		int diffInMin = Minutes.minutesBetween(A, B).getMinutes();		
 		switch(form){
 			//1-> hours and minutes, or minutes only
-			case 1:
+			case Constants.TIME_HOUR_SHORT:
 				// Integer division already floors: 165 gives 2 hours and 45 minutes. Exactly 120
 				// still prints the minute part as 0, because only 60 gets the hour-only form.
 				int diffInHour = (int) Math.floor(diffInMin/60);
@@ -207,7 +207,7 @@ public class RouteSearchResultAdapter extends BaseAdapter{
 					}
 				break;
 				//0-> only minTravel
-			case 0:
+			case Constants.TIME_MIN_SHORT:
 				// Any form other than 0 or 1 returns an empty string.
 				output = String.format("%d "+ context.getResources().getString(R.string.minute_short), diffInMin);
 				break;

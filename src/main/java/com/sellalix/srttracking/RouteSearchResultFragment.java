@@ -96,7 +96,7 @@ public class RouteSearchResultFragment extends Fragment {
         timetableFM.setArguments(bundle);
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.content_frame, timetableFM, "app.timetable");
+        ft.replace(R.id.content_frame, timetableFM, Constants.TIMETABLE_TAG);
         ft.addToBackStack(null);
         ft.commit();
     }

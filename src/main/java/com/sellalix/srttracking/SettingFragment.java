@@ -45,8 +45,8 @@ public class SettingFragment extends Fragment {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // 0 shows the 24-hour label and 1 the 12-hour label. Any other value leaves the layout's
         // text.
-        int timeFormat = prefs.getInt("app.time_format", 0);
-        int dbVersionPrefs = prefs.getInt("srttracking.db.version", 0);
+        int timeFormat = prefs.getInt(Constants.APP_TIME_FORMAT_TAG, Constants.TIME_FORMAT_DEFAULT);
+        int dbVersionPrefs = prefs.getInt(Constants.DATABASE_VERSION_TAG, 0);
         String appVersionName = "1.0";
         String appVersionCode = String.valueOf(5); // ใส่เลข version ตรงนี้
 
@@ -63,13 +63,13 @@ public class SettingFragment extends Fragment {
         btnProgram.setText(fullAppVersion);
 
         // Falls back to the device language when no language has been stored.
-        String appLang = prefs.getString("app.language", Locale.getDefault().getLanguage());
+        String appLang = prefs.getString(Constants.APP_LANGUAGE_TAG, Locale.getDefault().getLanguage());
 
         switch(timeFormat) {
-            case 0:
+            case Constants.TIME_24H:
                 btnTimeFormat.setText(getResources().getString(R.string.time24h));
                 break;
-            case 1:
+            case Constants.TIME_12H:
                 btnTimeFormat.setText(getResources().getString(R.string.time12h));
                 break;
         }
@@ -100,7 +100,7 @@ public class SettingFragment extends Fragment {
             public void onClick(View v) {
                 // The market: scheme with this package name opens the app's listing in the store
                 // app.
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getActivity().getPackageName())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
             }
         });
     }
@@ -118,6 +118,6 @@ public class SettingFragment extends Fragment {
         ListViewDialog lvDialog = new ListViewDialog();
         lvDialog.setTitle(getResources().getString(R.string.title_change_time_format));
         lvDialog.setContents(formats);
-        lvDialog.show(fm, "app.time_format");
+        lvDialog.show(fm, Constants.APP_TIME_FORMAT_TAG);
     }
 }

@@ -81,7 +81,7 @@ public class StationSearchFragment extends Fragment {
             timetableFM.setArguments(bundle);
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.replace(R.id.content_frame, timetableFM, "app.timetable");
+            ft.replace(R.id.content_frame, timetableFM, Constants.TIMETABLE_TAG);
             // Back returns to this search screen.
             ft.addToBackStack(null);
             ft.commit();

@@ -58,7 +58,7 @@ public class TimetableFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_timetable, container, false);
 
         // Check hours format preferences
-        timeFormat = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("app.time_format", 0);
+        timeFormat = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt(Constants.APP_TIME_FORMAT_TAG, Constants.TIME_FORMAT_DEFAULT);
 
         // find needed view
         fab = (FloatingActionButton)view.findViewById(R.id.fab_favorite);
@@ -105,7 +105,7 @@ public class TimetableFragment extends Fragment {
                 applyRouteDetail(routeId);
 
                 // check existing in Preference (if exist change icon)
-                if (MainActivity.isExistInFavorite(getActivity(), "app.favorite.trains", fabRoute)) {
+                if (MainActivity.isExistInFavorite(getActivity(), Constants.FAVORITE_TRAINS_TAG, fabRoute)) {
                     fab.setImageResource(R.drawable.ic_favorite_checked);
                 }
             }
@@ -121,7 +121,7 @@ public class TimetableFragment extends Fragment {
                 applyStationDetail(stationId);
 
                 // check existing in Preference (if exist change icon)
-                if (MainActivity.isExistInFavorite(getActivity(), "app.favorite.stations", fabStation)) {
+                if (MainActivity.isExistInFavorite(getActivity(), Constants.FAVORITE_STATIONS_TAG, fabStation)) {
                     fab.setImageResource(R.drawable.ic_favorite_checked);
                 }
             }
@@ -145,7 +145,7 @@ public class TimetableFragment extends Fragment {
         // two toasts show and the station result decides the final icon.
         if (fabRoute > 0) {
             // add or remove
-            if (MainActivity.addRemoveFromFavorite(getActivity(), "app.favorite.trains", fabRoute)) {
+            if (MainActivity.addRemoveFromFavorite(getActivity(), Constants.FAVORITE_TRAINS_TAG, fabRoute)) {
                 msg = getResources().getString(R.string.added_to_favorite);
                 // change icon
                 fab.setImageResource(R.drawable.ic_favorite_checked);
@@ -159,7 +159,7 @@ public class TimetableFragment extends Fragment {
 
         if (fabStation > 0) {
             // add or remove
-            if (MainActivity.addRemoveFromFavorite(getActivity(), "app.favorite.stations", fabStation)) {
+            if (MainActivity.addRemoveFromFavorite(getActivity(), Constants.FAVORITE_STATIONS_TAG, fabStation)) {
                 msg = getResources().getString(R.string.added_to_favorite);
                 // change icon
                 fab.setImageResource(R.drawable.ic_favorite_checked);
@@ -282,22 +282,22 @@ public class TimetableFragment extends Fragment {
             // set train type color
             int typeColor = R.color.type_ordinary;
             switch (typeId) {
-                case 1:
+                case Constants.TYPE_ORDINARY:
                     typeColor = R.color.type_ordinary;
                     break;
-                case 2:
+                case Constants.TYPE_RURAL:
                     typeColor = R.color.type_rural;
                     break;
-                case 3:
+                case Constants.TYPE_SUBURB:
                     typeColor = R.color.type_suburb;
                     break;
-                case 4:
+                case Constants.TYPE_RAPID:
                     typeColor = R.color.type_rapid;
                     break;
-                case 5:
+                case Constants.TYPE_EXPRESS:
                     typeColor = R.color.type_express;
                     break;
-                case 6:
+                case Constants.TYPE_S_EXPRESS:
                     typeColor = R.color.type_s_express;
                     break;
             }
@@ -399,7 +399,7 @@ public class TimetableFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Get current fragment instance via Tag (not detached)
-                TimetableFragment fg = (TimetableFragment) getFragmentManager().findFragmentByTag("app.timetable");
+                TimetableFragment fg = (TimetableFragment) getFragmentManager().findFragmentByTag(Constants.TIMETABLE_TAG);
 
                 // Clear all arguments and put new one
                 fg.getArguments().clear();
@@ -446,7 +446,7 @@ public class TimetableFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Get current fragment instance via Tag (not detached)
-                TimetableFragment fg = (TimetableFragment) getFragmentManager().findFragmentByTag("app.timetable");
+                TimetableFragment fg = (TimetableFragment) getFragmentManager().findFragmentByTag(Constants.TIMETABLE_TAG);
 
                 // Clear all arguments and put new one
                 fg.getArguments().clear();
@@ -467,7 +467,7 @@ public class TimetableFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Get current fragment instance via Tag (not detached)
-                TimetableFragment fg = (TimetableFragment) getFragmentManager().findFragmentByTag("app.timetable");
+                TimetableFragment fg = (TimetableFragment) getFragmentManager().findFragmentByTag(Constants.TIMETABLE_TAG);
 
                 // Clear all arguments and put new one
                 fg.getArguments().clear();
@@ -497,7 +497,7 @@ public class TimetableFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Get current fragment instance via Tag (not detached)
-                TimetableFragment fg = (TimetableFragment) getFragmentManager().findFragmentByTag("app.timetable");
+                TimetableFragment fg = (TimetableFragment) getFragmentManager().findFragmentByTag(Constants.TIMETABLE_TAG);
 
                 // Clear all arguments and put new one
                 fg.getArguments().clear();
@@ -518,7 +518,7 @@ public class TimetableFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Get current fragment instance via Tag (not detached)
-                TimetableFragment fg = (TimetableFragment) getFragmentManager().findFragmentByTag("app.timetable");
+                TimetableFragment fg = (TimetableFragment) getFragmentManager().findFragmentByTag(Constants.TIMETABLE_TAG);
 
                 // Clear all arguments and put new one
                 fg.getArguments().clear();

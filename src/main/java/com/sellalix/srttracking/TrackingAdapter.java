@@ -37,7 +37,7 @@ public class TrackingAdapter extends BaseAdapter implements Filterable {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         // Read once per adapter, with 0 as the default. A later change takes effect only when a
         // new adapter is built.
-        timeFormat = settings.getInt("app.time_format", 0);
+        timeFormat = settings.getInt(Constants.APP_TIME_FORMAT_TAG, Constants.TIME_FORMAT_DEFAULT);
     }
 
     @Override

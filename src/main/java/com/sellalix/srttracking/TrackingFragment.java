@@ -133,7 +133,7 @@ public class TrackingFragment extends Fragment {
                 OkHttpClient client = new OkHttpClient();
                 String response = "";
                 Request request = new Request.Builder()
-                        .url("http://tts.railway.co.th/srttts/view")
+                        .url(Constants.URL)
                         .build();
 
                 try {
@@ -205,7 +205,7 @@ public class TrackingFragment extends Fragment {
             // Load new fragment
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.replace(R.id.content_frame, timetableFM, "app.timetable");
+            ft.replace(R.id.content_frame, timetableFM, Constants.TIMETABLE_TAG);
             // Because of the back stack, Back returns to this list, which isLoaded then shows
             // without a refetch.
             ft.addToBackStack(null);

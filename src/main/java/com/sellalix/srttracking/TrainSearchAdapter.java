@@ -124,12 +124,12 @@ public class TrainSearchAdapter extends BaseAdapter implements Filterable {
         int typeColor = R.color.type_ordinary;
 
         switch (filRoutes.get(position).getTypeId()){
-            case 1: typeColor = R.color.type_ordinary; break;
-            case 2: typeColor = R.color.type_rural; break;
-            case 3: typeColor = R.color.type_suburb; break;
-            case 4: typeColor = R.color.type_rapid; break;
-            case 5: typeColor = R.color.type_express; break;
-            case 6: typeColor = R.color.type_s_express; break;
+            case Constants.TYPE_ORDINARY: typeColor = R.color.type_ordinary; break;
+            case Constants.TYPE_RURAL: typeColor = R.color.type_rural; break;
+            case Constants.TYPE_SUBURB: typeColor = R.color.type_suburb; break;
+            case Constants.TYPE_RAPID: typeColor = R.color.type_rapid; break;
+            case Constants.TYPE_EXPRESS: typeColor = R.color.type_express; break;
+            case Constants.TYPE_S_EXPRESS: typeColor = R.color.type_s_express; break;
         }
 
         holder.tvTrainType.setTextColor(ContextCompat.getColor(context, typeColor));

@@ -167,7 +167,7 @@ public class TrainSearchFragment extends Fragment {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
-        ft.replace(R.id.content_frame, timetableFM, "app.timetable");
+        ft.replace(R.id.content_frame, timetableFM, Constants.TIMETABLE_TAG);
         // Added to the back stack so Back returns to this search screen.
         ft.addToBackStack(null);
         ft.commit();
