@@ -27,7 +27,7 @@ public class Constants {
 
 
     /*  Constants for SETTING MENU  */
-    public static final String SETTING_MEUN_TAG = "app.settings";
+    public static final String SETTING_MENU_TAG = "app.settings";
     public static final String[][] LANGS = {{"ภาษาไทย", "th"}, {"English", "en"}};
     /**
      * The second element is TIME_24H or TIME_12H as a string, and it also indexes

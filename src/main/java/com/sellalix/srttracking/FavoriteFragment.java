@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +62,7 @@ public class FavoriteFragment extends Fragment {
             }
         } else {
             // display no data.
-            ((TextView) view.findViewById(R.id.tv_not_found_msg)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.tv_not_found_msg).setVisibility(View.VISIBLE);
             elvFavorite.setVisibility(View.GONE);
         }
 

@@ -190,11 +190,11 @@ public class MainActivity extends AppCompatActivity implements ListViewDialog.On
 
             // bring up the settings fragment
             case R.id.menu_ic_setting:
-                if (!fragmentTag.equals(Constants.SETTING_MEUN_TAG))
+                if (!fragmentTag.equals(Constants.SETTING_MENU_TAG))
                 {
                     fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.replace(R.id.content_frame, new SettingFragment(), Constants.SETTING_MEUN_TAG);
+                    ft.replace(R.id.content_frame, new SettingFragment(), Constants.SETTING_MENU_TAG);
                     ft.addToBackStack(null);
                     ft.commit();
                 }

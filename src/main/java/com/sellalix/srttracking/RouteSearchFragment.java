@@ -89,12 +89,12 @@ public class RouteSearchFragment extends Fragment {
       bundle.putString("from", atvFrom.getText().toString());
       bundle.putString("to", atvTo.getText().toString());
       //Switch Fragment
-      RouteSearchResultFragment RouteResultFM = new RouteSearchResultFragment();
-      RouteResultFM.setArguments(bundle);
+      RouteSearchResultFragment routeResultFM = new RouteSearchResultFragment();
+      routeResultFM.setArguments(bundle);
       FragmentManager fm = getFragmentManager();
       FragmentTransaction ft = fm.beginTransaction();
       // Added to the back stack so Back returns to this search form with its inputs.
-      ft.replace(R.id.content_frame, RouteResultFM, Constants.ROUTESEARCH_TAG);
+      ft.replace(R.id.content_frame, routeResultFM, Constants.ROUTESEARCH_TAG);
       ft.addToBackStack(null);
       ft.commit();
     }
@@ -168,10 +168,9 @@ public class RouteSearchFragment extends Fragment {
                 try {
                   if(tmpCursor.moveToFirst()){
                     do{
-                      int tmp = tmpCursor.getInt(0);
                       // Only routes with status=1 are kept. A route listing A in several rows can
                       // be added once per row.
-                      Sql = String.format(Locale.ENGLISH, "SELECT id FROM routes WHERE id=%d AND status=1", tmp);
+                      Sql = String.format(Locale.ENGLISH, "SELECT id FROM routes WHERE id=%d AND status=1", tmpCursor.getInt(0));
                       tmpCursor2 = dbHelper.getQuery(Sql);
                       try {
                         if(tmpCursor2.moveToFirst()){

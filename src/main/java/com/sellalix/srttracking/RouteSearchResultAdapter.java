@@ -65,7 +65,7 @@ public class RouteSearchResultAdapter extends BaseAdapter{
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
 
-		RoutePack rtPack = (RoutePack) rtPacks.get(i);
+		RoutePack rtPack = rtPacks.get(i);
 
 		if(view == null){
 			view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_result_routesearch, null);

@@ -51,13 +51,13 @@ public class RouteSearchResultFragment extends Fragment {
         Bundle bundle = getArguments();
 
         if (bundle != null) {
-            String tranA = bundle.getString("from");
-            String tranB = bundle.getString("to");
+            String fromName = bundle.getString("from");
+            String toName = bundle.getString("to");
             ArrayList<Integer> routes = bundle.getIntegerArrayList("routes");
 
             // An empty route list shows the not-found message instead of a list.
             if (routes.size() > 0) {
-                ArrayList<RoutePack> rp = routePacker(routes, tranA, tranB);
+                ArrayList<RoutePack> rp = routePacker(routes, fromName, toName);
                 // Must run after routePacker, which swaps the typed names for the names stored in
                 // the database.
                 getActivity().setTitle(fromStation + " - " + toStation);

@@ -184,16 +184,16 @@ public class TrainSearchFragment extends Fragment {
         // Under a Thai locale the Thai names are read and the Thai route name comes first; the
         // other language becomes routeName2, so the keyword matches either.
         String name_lang_field = "name_en";
-        String arg0 = "routes.name_en, routes.name_th";
-        String arg1 = "";
+        String routeNameColumns = "routes.name_en, routes.name_th";
+        String statusCondition = "";
 
         if(Locale.getDefault().getLanguage().equals("th")){
             name_lang_field = "name_th";
-            arg0 = "routes.name_th, routes.name_en";
+            routeNameColumns = "routes.name_th, routes.name_en";
         }
 
         if(!allAvailable){
-            arg1 = "AND routes.status=1";
+            statusCondition = "AND routes.status=1";
         }
 
         ArrayList<RoutePack> routes = new ArrayList<>();
@@ -209,7 +209,7 @@ public class TrainSearchFragment extends Fragment {
                         "WHERE routes.type=train_type.id %s " +
                         "ORDER BY routes.%s " +
                 "ASC",
-                name_lang_field, arg0, name_lang_field, arg1, name_lang_field);
+                name_lang_field, routeNameColumns, name_lang_field, statusCondition, name_lang_field);
 
         Cursor cursor = dbHelper.getQuery(Sql);
 
@@ -282,9 +282,9 @@ public class TrainSearchFragment extends Fragment {
                             mapSystemNo.add(cursor.getInt(0));
                         } while (cursor.moveToNext());
 
-                        ArrayAdapter<String> adapter0 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, systems);
-                        adapter0.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spnSystems.setAdapter(adapter0);
+                        ArrayAdapter<String> systemsAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, systems);
+                        systemsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spnSystems.setAdapter(systemsAdapter);
                     }
                 } finally {
                     cursor.close();
@@ -337,13 +337,13 @@ public class TrainSearchFragment extends Fragment {
                         cursor.close();
                     }
 
-                    ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, lines);
-                    adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    spnLines.setAdapter(adapter1);
+                    ArrayAdapter<String> linesAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, lines);
+                    linesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spnLines.setAdapter(linesAdapter);
 
-                    ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, types);
-                    adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    spnTypes.setAdapter(adapter2);
+                    ArrayAdapter<String> typesAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, types);
+                    typesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spnTypes.setAdapter(typesAdapter);
                 } else {
 
                     // Quotes in the system name are doubled so the SQL literal stays intact
@@ -400,13 +400,13 @@ public class TrainSearchFragment extends Fragment {
                         cursor.close();
                     }
 
-                    ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, lines);
-                    adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    spnLines.setAdapter(adapter1);
+                    ArrayAdapter<String> linesAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, lines);
+                    linesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spnLines.setAdapter(linesAdapter);
 
-                    ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, types);
-                    adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    spnTypes.setAdapter(adapter2);
+                    ArrayAdapter<String> typesAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, types);
+                    typesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spnTypes.setAdapter(typesAdapter);
                 }
             }
         } finally {
